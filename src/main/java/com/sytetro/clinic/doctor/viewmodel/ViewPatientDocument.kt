@@ -1,0 +1,27 @@
+package com.sytetro.clinic.doctor.viewmodel
+
+import com.sytetro.clinic.common.network.DocumentDto
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Images open in the in-app viewer; anything else is opened as a PDF.
+ */
+private suspend fun DoctorViewModel.viewPatientDocument(document: DocumentDto) {
+    try {
+        // The download runs on the IO dispatcher, so the preview fields are set back on the
+        // caller's context.
+        val bytes = withContext(Dispatchers.IO) { repo.downloadDocument(document.id) }
+        if (com.sytetro.clinic.common.util.DocumentFiles.isImage(document.mime_type)) {
+            previewImage = com.sytetro.clinic.common.util.DocumentFiles.decodeImage(bytes)
+            previewName = document.original_name
+        } else if (com.sytetro.clinic.common.util.DocumentFiles.openPdf(
+                context, document.original_name, bytes).isFailure) {
+            // A PDF that fails to open is reported without throwing.
+            notice = context.getString(com.sytetro.clinic.common.R.string.doc_pdf_open_failed)
+        }
+    } catch (e: Exception) {
+        // Download and decode errors are passed to failure.
+        failure(e) { notice = it }
+    }
+}
