@@ -28,8 +28,8 @@ fun DoctorNavHost(viewModel: DoctorViewModel, isLoggedIn: Boolean) {
     ) {
         composable("login") {
             DoctorLoginScreen(
-                vm = viewModel,
-                onLogin = {
+                viewModel = viewModel,
+                onLoggedIn = {
                     start.value = "home"
                     navController.navigate("home") {
                         // Removing login from the back stack means Back from home leaves the app
@@ -37,7 +37,7 @@ fun DoctorNavHost(viewModel: DoctorViewModel, isLoggedIn: Boolean) {
                         popUpTo("login") { inclusive = true }
                     }
                 },
-                onNavigateToRegister = { navController.navigate("register") }
+                onGoRegister = { navController.navigate("register") }
             )
         }
         composable("register") {
@@ -93,7 +93,7 @@ fun DoctorNavHost(viewModel: DoctorViewModel, isLoggedIn: Boolean) {
         }
         composable("messages") {
             DoctorMessagesScreen(
-                vm = viewModel,
+                viewModel = viewModel,
                 onBack = { navController.popBackStack() }
             )
         }

@@ -27,7 +27,7 @@ import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
  * The ColumnScope receiver means this card can only be placed inside a Column.
  */
 @Composable
-private fun ColumnScope.DashboardAppointmentCard(
+internal fun ColumnScope.DashboardAppointmentCard(
     appointment: AppointmentDto,
     viewModel: DoctorViewModel,
     onOpenPatient: (PatientRef) -> Unit,
@@ -96,7 +96,7 @@ private fun ColumnScope.DashboardAppointmentCard(
                 Button(
                     onClick = remember(viewModel, appointment) {
                         {
-                            viewModel.updateAppointmentStatus(
+                            viewModel.setStatus(
                                 appointment.id,
                                 "confirmed"
                             )
@@ -116,7 +116,7 @@ private fun ColumnScope.DashboardAppointmentCard(
                 OutlinedButton(
                     onClick = remember(viewModel, appointment) {
                         {
-                            viewModel.updateAppointmentStatus(
+                            viewModel.setStatus(
                                 appointment.id,
                                 "cancelled"
                             )
@@ -142,7 +142,7 @@ private fun ColumnScope.DashboardAppointmentCard(
             ) {
                 OutlinedButton(
                     onClick = remember(viewModel, appointment) {
-                        { viewModel.markAppointmentArrived(appointment.id) }
+                        { viewModel.setStatus(appointment.id, "arrived") }
                     },
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 6.dp)
                 ) {
@@ -152,7 +152,7 @@ private fun ColumnScope.DashboardAppointmentCard(
             if (appointment.status == "arrived") {
                 OutlinedButton(
                     onClick = remember(viewModel, appointment) {
-                        { viewModel.startConsultation(appointment.id) }
+                        { viewModel.setStatus(appointment.id, "in_consultation") }
                     },
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 6.dp)
                 ) {
@@ -162,7 +162,7 @@ private fun ColumnScope.DashboardAppointmentCard(
             if (appointment.status == "in_consultation") {
                 OutlinedButton(
                     onClick = remember(viewModel, appointment) {
-                        { viewModel.completeConsultation(appointment.id) }
+                        { viewModel.setStatus(appointment.id, "completed") }
                     },
                     contentPadding = PaddingValues(horizontal = 8.dp, vertical = 6.dp)
                 ) {
@@ -201,10 +201,12 @@ private fun ColumnScope.DashboardAppointmentCard(
                     {
                         // The conversation is opened on the view model before onOpenMessages runs;
                         // both calls happen in one click, in this order.
-                        viewModel.openConversation(
-                            patientId = appointment.patient_id,
-                            patientName = appointment.patient_name,
-                            patientPhone = appointment.patient_phone
+                        viewModel.openThreadWithPatient(
+                            PatientRef(
+                                id = appointment.patient_id,
+                                name = appointment.patient_name,
+                                phone = appointment.patient_phone
+                            )
                         )
                         onOpenMessages()
                     }

@@ -11,7 +11,7 @@ import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 import java.time.Instant
 import java.time.ZoneId
 
-private class DatePickerConfirmButton(
+internal class DatePickerConfirmButton(
     private val datePickerState: DatePickerState,
     private val viewModel: DoctorViewModel,
     private val showDatePicker: MutableState<Boolean>,

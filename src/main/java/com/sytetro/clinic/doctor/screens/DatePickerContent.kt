@@ -5,7 +5,7 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerState
 import androidx.compose.runtime.Composable
 
-private class DatePickerContent(
+internal class DatePickerContent(
     private val datePickerState: DatePickerState,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.res.stringResource
 import com.sytetro.clinic.doctor.R
 
-private class DatePickerDismissButton(
+internal class DatePickerDismissButton(
     private val showDatePicker: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable

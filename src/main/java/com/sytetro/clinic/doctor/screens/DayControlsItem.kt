@@ -7,7 +7,7 @@ import com.sytetro.clinic.common.network.DaySlotsResponse
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 
 @Composable
-private fun LazyItemScope.DayControlsItem(
+internal fun LazyItemScope.DayControlsItem(
     viewModel: DoctorViewModel,
     daySlots: DaySlotsResponse,
 ) {

@@ -12,19 +12,19 @@ import androidx.compose.ui.unit.dp
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 
 @Composable
-private fun LazyItemScope.DaysRowItem(
+internal fun LazyItemScope.DaysRowItem(
     days: List<String>,
     viewModel: DoctorViewModel,
 ) {
     LazyRow(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        // Each date string is its own item key, so days must not repeat; picking a date clears the
-        // slot, since a selected slot belongs to one day.
+        // Each date string is its own item key, so days must not repeat; picking a date loads that
+        // day into the editor.
         items(days, key = { it }) { date ->
             FilterChip(
                 selected = date == viewModel.selectedDate,
-                onClick = { viewModel.selectedDate = date; viewModel.selectedSlotId = null },
+                onClick = { viewModel.selectDate(date) },
                 label = { Text(date) },
             )
         }

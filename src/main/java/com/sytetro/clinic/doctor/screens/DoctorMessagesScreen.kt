@@ -71,7 +71,7 @@ fun DoctorMessagesScreen(viewModel: DoctorViewModel, onBack: () -> Unit) {
         topBar = {
             TopAppBar(
                 title = {
-                    Text(activeThread?.other?.fullName ?: stringResource(R.string.chat_inbox_title))
+                    Text(activeThread?.other?.name ?: stringResource(R.string.chat_inbox_title))
                 },
                 navigationIcon = {
                     IconButton(onClick = { if (activeThread != null) viewModel.closeThread() else onBack() }) {
@@ -81,7 +81,7 @@ fun DoctorMessagesScreen(viewModel: DoctorViewModel, onBack: () -> Unit) {
                 },
                 actions = {
                     activeThread?.let { conv ->
-                        IconButton(onClick = { viewModel.archive(conv.patientId) }) {
+                        IconButton(onClick = { viewModel.archive(conv.other.id) }) {
                             Icon(Icons.Default.Archive, contentDescription = "Archive",
                                 tint = MaterialTheme.colorScheme.onPrimaryContainer)
                         }
@@ -103,20 +103,13 @@ fun DoctorMessagesScreen(viewModel: DoctorViewModel, onBack: () -> Unit) {
                     modifier = Modifier.fillMaxSize(),
                 )
             } else {
-                // activeThread is a local val checked for null above, so the send lambda captures
-                // this thread's patientId and latestAppointmentId as fallbacks.
                 DoctorThreadView(
                     list = thread,
                     currentUserId = currentUserId,
-                    text = viewModel.replyText,
-                    onTextChange = { viewModel.replyText = it },
-                    onSend = {
-                        viewModel.send(
-                            fallbackReceiverId = activeThread.patientId,
-                            fallbackAppointmentId = activeThread.latestAppointmentId,
-                        )
-                    },
-                    isSending = viewModel.isSending,
+                    text = viewModel.draft,
+                    onTextChange = { viewModel.draft = it },
+                    onSend = viewModel::sendDraft,
+                    isSending = viewModel.sending,
                     modifier = Modifier.fillMaxSize(),
                 )
             }
@@ -162,10 +155,10 @@ private fun DoctorConversationList(
             item { Text(stringResource(R.string.chat_empty_conversations)) }
         }
         // Items are keyed by other.id, and LazyColumn keys must be unique, so the list must hold
-        // at most one conversation per counterpart. The test tag uses patientId instead.
+        // at most one conversation per counterpart.
         items(list, key = { it.other.id }) { conv ->
             ElevatedCard(
-                modifier = Modifier.fillMaxWidth().clickable { onSelect(conv) }.testTag("doctor_conv_${conv.patientId}"),
+                modifier = Modifier.fillMaxWidth().clickable { onSelect(conv) }.testTag("doctor_conv_${conv.other.id}"),
             ) {
                 Row(modifier = Modifier.fillMaxWidth().padding(14.dp),
                     horizontalArrangement = Arrangement.SpaceBetween,
@@ -173,13 +166,13 @@ private fun DoctorConversationList(
                     // weight(1f) gives the name and preview whatever width the timestamp leaves,
                     // so a long preview cannot push the timestamp off the card.
                     Column(modifier = Modifier.weight(1f).padding(end = 8.dp)) {
-                        Text(conv.patientName, style = MaterialTheme.typography.titleMedium)
+                        Text(conv.other.name.orEmpty(), style = MaterialTheme.typography.titleMedium)
                         // One line keeps every card the same height whatever the preview length.
-                        Text(conv.preview, style = MaterialTheme.typography.bodySmall, maxLines = 1)
+                        Text(conv.last_message?.body.orEmpty(), style = MaterialTheme.typography.bodySmall, maxLines = 1)
                     }
                     // take(10) keeps at most the first ten characters. A shorter timestamp shows
                     // whole, and an empty one shows nothing.
-                    Text(conv.timestamp.take(10), style = MaterialTheme.typography.labelSmall)
+                    Text(conv.last_message?.created_at.orEmpty().take(10), style = MaterialTheme.typography.labelSmall)
                 }
             }
         }
@@ -256,7 +249,7 @@ private fun DoctorNewChatDialog(
                     items(hits, key = { it.id }) { p ->
                         Card(modifier = Modifier.fillMaxWidth().clickable { onSelect(p) }.padding(vertical = 2.dp)) {
                             Column(modifier = Modifier.padding(10.dp)) {
-                                Text(p.fullName, style = MaterialTheme.typography.bodyMedium)
+                                Text(p.full_name, style = MaterialTheme.typography.bodyMedium)
                                 Text(p.email, style = MaterialTheme.typography.labelSmall)
                             }
                         }

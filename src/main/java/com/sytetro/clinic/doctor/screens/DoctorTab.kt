@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Pairs the tab's label resource with its icon.
  */
-private data class DoctorTab(val labelRes: Int, val icon: ImageVector)
+internal data class DoctorTab(val labelRes: Int, val icon: ImageVector)

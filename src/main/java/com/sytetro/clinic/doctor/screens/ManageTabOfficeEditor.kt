@@ -9,7 +9,7 @@ import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
  * The editor keeps no state of its own: each edit is written straight back to the view model, and
  * the fields always show its values.
  */
-private class ManageTabOfficeEditor(
+internal class ManageTabOfficeEditor(
     private val viewModel: DoctorViewModel,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

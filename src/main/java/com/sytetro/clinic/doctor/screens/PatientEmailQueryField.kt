@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 
 @Composable
-private fun LazyItemScope.PatientEmailQueryField(viewModel: DoctorViewModel) {
+internal fun LazyItemScope.PatientEmailQueryField(viewModel: DoctorViewModel) {
     // The view model owns the email search text: each keystroke sets patientEmailQuery, and the
     // field redraws from that stored value.
     OutlinedTextField(

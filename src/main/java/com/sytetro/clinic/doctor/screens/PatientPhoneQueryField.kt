@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 
 @Composable
-private fun LazyItemScope.PatientPhoneQueryField(viewModel: DoctorViewModel) {
+internal fun LazyItemScope.PatientPhoneQueryField(viewModel: DoctorViewModel) {
     // The field displays patientPhoneQuery and writes every edit straight back to it, so the view
     // model alone holds the phone search text.
     OutlinedTextField(

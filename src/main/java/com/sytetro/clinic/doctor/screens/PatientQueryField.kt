@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 
 @Composable
-private fun LazyItemScope.PatientQueryField(viewModel: DoctorViewModel) {
+internal fun LazyItemScope.PatientQueryField(viewModel: DoctorViewModel) {
     // The text lives only in the view model, so typing shows up once patientQuery is set;
     // singleLine keeps the query to one line.
     OutlinedTextField(

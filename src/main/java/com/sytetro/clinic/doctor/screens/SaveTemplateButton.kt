@@ -13,7 +13,7 @@ import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 /**
  * Lazy-list item holding the full-width button that saves the schedule template.
  */
-private class SaveTemplateButton(
+internal class SaveTemplateButton(
     private val viewModel: DoctorViewModel,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

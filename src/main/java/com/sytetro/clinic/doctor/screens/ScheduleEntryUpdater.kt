@@ -3,7 +3,7 @@ package com.sytetro.clinic.doctor.screens
 import com.sytetro.clinic.common.network.ScheduleTemplateEntry
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 
-private class ScheduleEntryUpdater(
+internal class ScheduleEntryUpdater(
     private val viewModel: DoctorViewModel,
     private val entry: ScheduleTemplateEntry,
 ) : (ScheduleTemplateEntry) -> Unit {

@@ -5,7 +5,7 @@ import com.sytetro.clinic.common.network.ScheduleTemplateEntry
 /**
  * Maps a list index to its entry's content type; an out-of-range index throws.
  */
-private class TemplateContentType(
+internal class TemplateContentType(
     private val contentType: (ScheduleTemplateEntry?) -> Any?,
     private val items: List<ScheduleTemplateEntry>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.sytetro.clinic.common.network.ScheduleTemplateEntry
 /**
  * Maps a list index to its entry's key; the index must lie within items.
  */
-private class TemplateKey(
+internal class TemplateKey(
     private val key: (ScheduleTemplateEntry) -> Any,
     private val items: List<ScheduleTemplateEntry>,
 ) : (Int) -> Any {

@@ -7,13 +7,13 @@ import com.sytetro.clinic.common.network.ScheduleTemplateEntry
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 
 @Composable
-private fun LazyItemScope.TemplateRowItem(
+internal fun LazyItemScope.TemplateRowItem(
     items: List<ScheduleTemplateEntry>,
     viewModel: DoctorViewModel,
     index: Int,
 ) {
     val entry = items[index]
-    // The save callback captures this entry, so saveTemplate receives this row's entry together
-    // with the value TemplateRow hands back.
-    TemplateRow(entry = entry, onSave = { viewModel.saveTemplate(entry, it) })
+    // The save callback captures this entry's weekday, so the edited value TemplateRow hands back
+    // replaces this row in the local template.
+    TemplateRow(entry = entry, onSave = ScheduleEntryUpdater(viewModel, entry))
 }

@@ -37,8 +37,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
 class DoctorViewModel(app: Application) : AndroidViewModel(app) {
-    private val repo = ClinicRepository()
-    private val context = app
+    internal val repo = ClinicRepository()
+    internal val context = app
 
     init {
         // Listens for live message events while logged in, refreshing
@@ -82,7 +82,7 @@ class DoctorViewModel(app: Application) : AndroidViewModel(app) {
      * Only ApiException text reaches the user, falling back to a generic request-failed string.
      * Every other exception, including timeouts, becomes the cannot-reach-server message.
      */
-    private fun failure(e: Exception, onMessage: (String) -> Unit) {
+    internal fun failure(e: Exception, onMessage: (String) -> Unit) {
         onMessage(
             if (e is ApiException) e.message ?: context.getString(R.string.err_request_failed)
             else context.getString(R.string.err_cannot_reach_server)
@@ -575,7 +575,7 @@ class DoctorViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun viewPatientDocument(document: DocumentDto) {
-        viewModelScope.launch { previewPatientDocument(document, this@DoctorViewModel) }
+        viewModelScope.launch { previewPatientDocument(document) }
     }
 
     fun clearPreview() {
@@ -649,6 +649,17 @@ class DoctorViewModel(app: Application) : AndroidViewModel(app) {
                 _thread.value = repo.messageThread(other.id).messages
                 // Every thread load also refreshes the conversation list.
                 loadConversations()
+            } catch (e: Exception) {
+                failure(e) { notice = it }
+            }
+        }
+    }
+
+    fun archive(otherId: Long) {
+        viewModelScope.launch {
+            try {
+                repo.archiveConversation(otherId)
+                closeThread()
             } catch (e: Exception) {
                 failure(e) { notice = it }
             }

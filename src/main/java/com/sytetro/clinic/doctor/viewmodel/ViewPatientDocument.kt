@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * Images open in the in-app viewer; anything else is opened as a PDF.
  */
-private suspend fun DoctorViewModel.viewPatientDocument(document: DocumentDto) {
+internal suspend fun DoctorViewModel.previewPatientDocument(document: DocumentDto) {
     try {
         // The download runs on the IO dispatcher, so the preview fields are set back on the
         // caller's context.
