@@ -143,7 +143,9 @@ fun DoctorHomeScreen(
                                 key = TemplateKey({ it.weekday }, template),
                                 contentType = TemplateContentType({ null }, template),
                             ) { TemplateRowItem(template, vm, it) }
-                            item(content = SaveTemplateButton(vm))
+                            // The class pieces are called directly: passed as a function value they
+                            // fail at run time (AbstractMethodError, their Function bridge is missing).
+                            item { SaveTemplateButton(vm)(this) }
                             item { DaysRowItem(days.map { it.date }, vm) }
                             item {
                                 OutlinedButton(onClick = { showDatePicker.value = true }) {
@@ -194,7 +196,7 @@ fun DoctorHomeScreen(
                                 }
                             }
                         }
-                        else -> item(content = ManageTabOfficeEditor(vm))
+                        else -> item { ManageTabOfficeEditor(vm)(this) }
                     }
                 }
             }
@@ -204,9 +206,9 @@ fun DoctorHomeScreen(
     if (showDatePicker.value) {
         DatePickerDialog(
             onDismissRequest = { showDatePicker.value = false },
-            confirmButton = DatePickerConfirmButton(datePickerState, vm, showDatePicker),
-            dismissButton = DatePickerDismissButton(showDatePicker),
-            content = DatePickerContent(datePickerState),
+            confirmButton = { DatePickerConfirmButton(datePickerState, vm, showDatePicker)() },
+            dismissButton = { DatePickerDismissButton(showDatePicker)() },
+            content = { DatePickerContent(datePickerState)(this) },
         )
     }
 }
