@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -65,7 +66,7 @@ class ClinicHostRun {
             when (verb) {
                 "show" -> compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
                     .forEach { printTexts(it) }
-                "click" -> compose.onAllNodes(hasText(arg) and hasClickAction()).onFirst().performClick()
+                "click" -> compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).onFirst().performClick()
                 "type" -> arg.split("=", limit = 2).let { (label, value) ->
                     compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
                 }

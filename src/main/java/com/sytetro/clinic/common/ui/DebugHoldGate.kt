@@ -28,14 +28,14 @@ fun DebugHoldGate(
     val holdModifier = Modifier.pointerInput(Unit) {
         awaitEachGesture {
             awaitFirstDown(requireUnconsumed = false, pass = PointerEventPass.Initial)
-            val hold = scope.launch {
-                progress.animateTo(1f, tween(3000, easing = LinearEasing))
-                unlock()
-            }
+            val hold = scope.launch { progress.animateTo(1f, tween(3000, easing = LinearEasing)) }
             var event = awaitPointerEvent(PointerEventPass.Initial)
             while (event.changes.any { it.pressed }) event = awaitPointerEvent(PointerEventPass.Initial)
-            // After a completed hold the release must not also click the button.
-            if (hold.isCompleted) event.changes.forEach { it.consume() }
+            // A completed hold unlocks on release, and that release must not also click the button.
+            if (hold.isCompleted) {
+                event.changes.forEach { it.consume() }
+                unlock()
+            }
             hold.cancel()
             scope.launch { progress.snapTo(0f) }
         }

@@ -1,15 +1,13 @@
 package com.sytetro.clinic.common.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.text.input.TextFieldLineLimits
+import androidx.compose.foundation.text.input.rememberTextFieldState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import com.sytetro.clinic.common.R
@@ -17,13 +15,13 @@ import com.sytetro.clinic.common.network.ApiClient
 
 @Composable
 fun NetworkSettingsDialog(onDismiss: () -> Unit) {
-    var url by remember { mutableStateOf(ApiClient.baseUrl) }
+    val url = rememberTextFieldState(ApiClient.baseUrl)
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(
                 onClick = {
-                    ApiClient.baseUrl = url.trim()
+                    ApiClient.baseUrl = url.text.toString().trim()
                     onDismiss()
                 },
             ) { Text(stringResource(R.string.common_save)) }
@@ -34,11 +32,10 @@ fun NetworkSettingsDialog(onDismiss: () -> Unit) {
         title = { Text(stringResource(R.string.network_settings_title)) },
         text = {
             OutlinedTextField(
-                value = url,
-                onValueChange = { url = it },
+                state = url,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.server_address)) },
-                singleLine = true,
+                lineLimits = TextFieldLineLimits.SingleLine,
             )
         },
     )
