@@ -36,4 +36,38 @@ class LoginTest : ClinicUiTest() {
         login()
         waitFor("Amina Benali")
     }
+
+    @Test
+    fun languageChangeShowsArabicScreens() {
+        click("العربية")
+        waitFor("تسجيل الدخول")
+    }
+
+    @Test
+    fun registerRefusesMismatchThenCreatesDoctor() {
+        click("Create a doctor account")
+        waitFor("Practice code")
+        type("Last name", "Mansouri")
+        type("First name", "Leila")
+        type("Email", "leila@clinic.test")
+        type("Phone", "0550000099")
+        type("Password", "secret1")
+        type("Confirm password", "secret2")
+        click("Register")
+        waitFor("Passwords do not match")
+        type("Confirm password", "secret1")
+        type("Practice code", "CLINIC-2026")
+        click("Register")
+        waitFor("Schedule")
+        assertTrue(SessionManager.current.isLoggedIn())
+    }
+
+    @Test
+    fun logoutReturnsToLoginAndClearsSession() {
+        login()
+        waitFor("Amina Benali")
+        click("Log out")
+        waitFor("Create a doctor account")
+        compose.waitUntil(10_000) { !SessionManager.current.isLoggedIn() }
+    }
 }
