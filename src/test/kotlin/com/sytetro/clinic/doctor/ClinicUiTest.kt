@@ -14,9 +14,11 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 import com.sytetro.clinic.stubs.ClinicServerRule
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +27,15 @@ import java.time.Duration
 /** MainActivity against the server replacement, driven by visible texts and field labels. */
 @RunWith(RobolectricTestRunner::class)
 abstract class ClinicUiTest {
-    @get:Rule(order = 0) val server = ClinicServerRule()
-    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+    /** Robolectric makes an Application per test, but the view model factory keeps the first: drop it. */
+    @get:Rule(order = 0) val freshApplication = object : ExternalResource() {
+        override fun before() = AndroidViewModelFactory::class.java.getDeclaredField("_instance").run {
+            isAccessible = true
+            set(null, null)
+        }
+    }
+    @get:Rule(order = 1) val server = ClinicServerRule()
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>()
 
     val vm get() = ViewModelProvider(compose.activity)[DoctorViewModel::class.java]
 
