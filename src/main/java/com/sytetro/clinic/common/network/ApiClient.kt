@@ -10,7 +10,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
-fun AuthResponse.toSession() = Session(access_token, refresh_token, user_id, role)
+fun AuthResponse.toSession() = Session(access_token, refresh_token, user_id)
 
 /** Builds the clinic server's API for the saved server address, with the session's token. */
 object ApiClient {

@@ -12,7 +12,6 @@ data class AuthResponse(
     val access_token: String,
     val refresh_token: String,
     val user_id: Long,
-    val role: String,
 )
 
 data class SignupConfig(val doctorSignupEnabled: Boolean, val doctorSignupCodeRequired: Boolean)

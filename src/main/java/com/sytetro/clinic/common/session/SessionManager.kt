@@ -6,7 +6,6 @@ data class Session(
     val accessToken: String? = null,
     val refreshToken: String? = null,
     val userId: Long? = null,
-    val role: String? = null,
 ) {
     fun isLoggedIn() = !accessToken.isNullOrEmpty()
 }
@@ -24,7 +23,6 @@ object SessionManager {
             p.getString("access_token", null),
             p.getString("refresh_token", null),
             p.getLong("user_id", -1).takeIf { it >= 0 },
-            p.getString("role", null),
         )
     }
 
@@ -34,7 +32,6 @@ object SessionManager {
             .putString("access_token", session.accessToken)
             .putString("refresh_token", session.refreshToken)
             .putLong("user_id", session.userId ?: -1)
-            .putString("role", session.role)
             .apply()
     }
 
