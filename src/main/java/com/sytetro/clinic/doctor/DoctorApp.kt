@@ -2,6 +2,7 @@ package com.sytetro.clinic.doctor
 
 import android.app.Application
 import com.sytetro.clinic.common.network.ApiClient
+import com.sytetro.clinic.common.session.AppLocale
 import com.sytetro.clinic.common.session.SessionManager
 import com.sytetro.clinic.common.util.ActivityTracker
 
@@ -10,6 +11,7 @@ class DoctorApp : Application() {
         super.onCreate()
         ApiClient.init(this)
         SessionManager.load(this)
+        AppLocale.apply(this)
         registerActivityLifecycleCallbacks(ActivityTracker)
     }
 }

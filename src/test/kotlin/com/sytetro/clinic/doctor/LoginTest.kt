@@ -41,6 +41,8 @@ class LoginTest : ClinicUiTest() {
     fun languageChangeShowsArabicScreens() {
         click("العربية")
         waitFor("تسجيل الدخول")
+        click("تسجيل الدخول")
+        waitFor("رقم الهاتف مطلوب")
     }
 
     @Test

@@ -13,6 +13,13 @@ object AppLocale {
 
     fun set(context: Context, tag: String) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("tag", tag).apply()
+        apply(context.applicationContext)
+    }
+
+    /** Applies the chosen language to the application's resources, which the view model reads. */
+    @Suppress("DEPRECATION")
+    fun apply(app: Context) {
+        app.resources.updateConfiguration(wrap(app).resources.configuration, app.resources.displayMetrics)
     }
 
     /** A context whose resources use the chosen language. */
