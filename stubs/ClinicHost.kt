@@ -2,17 +2,25 @@
 // clinic server replacement (ClinicServer) and carries out the commands given on the command line.
 package com.sytetro.clinic.stubs
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.espresso.Espresso
@@ -24,7 +32,10 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Starts the server replacement on a free port and points the app's server setting at it. */
 class ClinicServerRule(private val seed: String = "stubs/seed.json") : ExternalResource() {
@@ -66,22 +77,48 @@ class ClinicHostRun {
             when (verb) {
                 "show" -> compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
                     .forEach { printTexts(it) }
-                "click" -> compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).onFirst().performClick()
+                "click" -> find((hasText(arg) or hasContentDescription(arg)) and hasClickAction()).performClick()
                 "type" -> arg.split("=", limit = 2).let { (label, value) ->
-                    compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
+                    find(hasSetTextAction() and hasText(label)).performTextReplacement(value)
                 }
                 "hold" -> {
                     compose.onNode(hasText(arg)).performTouchInput { down(center) }
                     compose.mainClock.advanceTimeBy(4000)
                     compose.onNode(hasText(arg)).performTouchInput { up() }
                 }
+                // The app's main clock runs while the host waits, as it does on a device.
                 "wait" -> compose.waitUntil(15_000) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    printStartedActivities()
                     compose.onAllNodes(hasText(arg), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
                 }
                 "back" -> Espresso.pressBack()
                 else -> error("unknown command $command")
             }
             compose.waitForIdle()
+            printStartedActivities()
+        }
+    }
+
+    /** The first match, in an open dialog first, brought into view by the list that holds it. */
+    private fun find(matcher: SemanticsMatcher): SemanticsNodeInteraction {
+        val inDialog = matcher and hasAnyAncestor(isDialog())
+        val target = if (compose.onAllNodes(inDialog).fetchSemanticsNodes().isNotEmpty()) inDialog else matcher
+        // A shown node is only brought fully into view by its own lists; one not yet composed is searched for.
+        val lists = if (compose.onAllNodes(target).fetchSemanticsNodes().isEmpty()) hasScrollToNodeAction()
+            else hasScrollToNodeAction() and hasAnyDescendant(target)
+        compose.onAllNodes(lists).fetchSemanticsNodes().indices.forEach { i ->
+            runCatching { compose.onAllNodes(lists)[i].performScrollToNode(target) }
+        }
+        return compose.onAllNodes(target).onFirst()
+    }
+
+    /** Prints each activity the app started (a maps or PDF viewer on a device). */
+    private fun printStartedActivities() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedActivity ?: return
+            println("  started activity: ${intent.action} ${intent.data ?: ""} ${intent.type ?: ""}".trimEnd())
         }
     }
 

@@ -41,11 +41,12 @@ class MessagesTest : ClinicUiTest() {
     @Test
     fun newChatOpensThreadWithPatient() {
         openInbox()
-        // The New chat dialog never idles under Robolectric: do what it does through the view model.
-        compose.runOnUiThread { vm.patientQuery = "Omar"; vm.searchPatients() }
-        compose.waitUntil(10_000) { vm.patientResults.value.isNotEmpty() }
-        compose.runOnUiThread { vm.openThreadWithPatient(vm.patientResults.value[0]) }
-        waitFor("Omar Belkacem")
+        click("New chat")
+        type("Patient name", "Omar")
+        click("Search")
+        waitFor("omar@clinic.test")
+        click("Omar Belkacem")
+        waitGone("omar@clinic.test")
         send("Please confirm your visit.", 5)
     }
 

@@ -17,7 +17,6 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -87,15 +86,7 @@ fun DoctorPatientDetailScreen(
                     }
                 }
             }
-            item {
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = onNavigateToDocuments) { Text(stringResource(R.string.docs_title)) }
-                    OutlinedButton(
-                        onClick = { patient?.let { vm.openThreadWithPatient(it) } },
-                        enabled = patient != null,
-                    ) { MessageButtonText() }
-                }
-            }
+            item { Button(onClick = onNavigateToDocuments) { Text(stringResource(R.string.docs_title)) } }
             item { Text(stringResource(R.string.patient_history), style = MaterialTheme.typography.titleMedium) }
             if (history.isEmpty()) item { Text(stringResource(R.string.common_no_appointments_today)) }
             items(history, key = { it.id }) { a ->
