@@ -46,22 +46,26 @@ class LoginTest : ClinicUiTest() {
     }
 
     @Test
-    fun registerRefusesMismatchThenCreatesDoctor() {
+    fun registerRefusesMismatchThenCreatesDoctorWhoLogsInWithTheSamePassword() {
         click("Create a doctor account")
         waitFor("Practice code")
         type("Last name", "Mansouri")
         type("First name", "Leila")
         type("Email", "leila@clinic.test")
         type("Phone", "0550000099")
-        type("Password", "secret1")
+        type("Password", " secret1 ")
         type("Confirm password", "secret2")
         click("Register")
         waitFor("Passwords do not match")
-        type("Confirm password", "secret1")
+        type("Confirm password", " secret1 ")
         type("Practice code", "CLINIC-2026")
         click("Register")
         waitFor("Schedule")
         assertTrue(SessionManager.current.isLoggedIn())
+        click("Log out")
+        waitFor("Create a doctor account")
+        login("leila@clinic.test", " secret1 ")
+        waitFor("No appointments")
     }
 
     @Test

@@ -100,7 +100,7 @@ class DoctorViewModel(app: Application) : AndroidViewModel(app) {
                 // UI callback. A timeout throws TimeoutCancellationException, which failure()
                 // reports as the cannot-reach-server message.
                 withTimeout(15_000) {
-                    SessionManager.save(context, repo.login(u, loginPassword.trim()).toSession())
+                    SessionManager.save(context, repo.login(u, loginPassword).toSession())
                     ApiClient.syncLanguage()
                     // The password is cleared only on success, so a failed attempt keeps it for
                     // retry. loadAll runs after the session is saved.
