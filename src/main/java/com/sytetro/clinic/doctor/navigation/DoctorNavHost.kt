@@ -18,7 +18,7 @@ import com.sytetro.clinic.doctor.viewmodel.DoctorViewModel
 fun DoctorNavHost(viewModel: DoctorViewModel, isLoggedIn: Boolean) {
     val navController = rememberNavController()
     // Start destination survives configuration changes and follows login/logout
-    val start = rememberSaveable { mutableStateOf(if (isLoggedIn) "home" else "login") }
+    val start = rememberSaveable { mutableStateOf(if (isLoggedIn) DoctorRoutes.HOME else DoctorRoutes.LOGIN) }
 
     // start.value is changed together with each login, register or logout navigation, so the
     // graph's start destination stays on the screen that is now at the root.
@@ -26,72 +26,72 @@ fun DoctorNavHost(viewModel: DoctorViewModel, isLoggedIn: Boolean) {
         navController = navController,
         startDestination = start.value,
     ) {
-        composable("login") {
+        composable(DoctorRoutes.LOGIN) {
             DoctorLoginScreen(
                 viewModel = viewModel,
                 onLoggedIn = {
-                    start.value = "home"
-                    navController.navigate("home") {
+                    start.value = DoctorRoutes.HOME
+                    navController.navigate(DoctorRoutes.HOME) {
                         // Removing login from the back stack means Back from home leaves the app
                         // instead of returning to the login form.
-                        popUpTo("login") { inclusive = true }
+                        popUpTo(DoctorRoutes.LOGIN) { inclusive = true }
                     }
                 },
-                onGoRegister = { navController.navigate("register") }
+                onGoRegister = { navController.navigate(DoctorRoutes.REGISTER) }
             )
         }
-        composable("register") {
+        composable(DoctorRoutes.REGISTER) {
             DoctorRegisterScreen(
                 vm = viewModel,
                 onNavigateBack = { navController.popBackStack() },
                 onRegisterSuccess = {
-                    start.value = "home"
-                    navController.navigate("home") {
+                    start.value = DoctorRoutes.HOME
+                    navController.navigate(DoctorRoutes.HOME) {
                         // Register sits above login, so popping up to login inclusive clears both
                         // screens.
-                        popUpTo("login") { inclusive = true }
+                        popUpTo(DoctorRoutes.LOGIN) { inclusive = true }
                     }
                 }
             )
         }
-        composable("home") {
+        composable(DoctorRoutes.HOME) {
             DoctorHomeScreen(
                 vm = viewModel,
                 onLogout = {
                     viewModel.logout()
-                    start.value = "login"
-                    navController.navigate("login") {
+                    start.value = DoctorRoutes.LOGIN
+                    navController.navigate(DoctorRoutes.LOGIN) {
                         // Dropping home stops Back on the login screen from reopening the
                         // signed-out home screen.
-                        popUpTo("home") { inclusive = true }
+                        popUpTo(DoctorRoutes.HOME) { inclusive = true }
                     }
                 },
                 onPatientClick = { patient ->
                     viewModel.openPatient(patient)
-                    navController.navigate("patient")
+                    navController.navigate(DoctorRoutes.PATIENT_DETAIL)
                 },
-                onNavigateToMessages = { navController.navigate("messages") }
+                onNavigateToMessages = { navController.navigate(DoctorRoutes.MESSAGES) }
             )
         }
         // The route carries no argument; the screen reads the patient that openPatient stored in
         // the view model before navigating.
-        composable("patient") {
+        composable(DoctorRoutes.PATIENT_DETAIL) {
             DoctorPatientDetailScreen(
                 vm = viewModel,
                 onBack = {
                     viewModel.closePatient()
                     navController.popBackStack()
                 },
-                onNavigateToDocuments = { navController.navigate("documents") }
+                onNavigateToDocuments = { navController.navigate(DoctorRoutes.DOCUMENTS) }
             )
         }
-        composable("documents") {
+        composable(DoctorRoutes.DOCUMENTS) {
             DoctorDocumentsScreen(
                 vm = viewModel,
                 onBack = { navController.popBackStack() }
             )
         }
-        composable("messages") {
+        composable(DoctorRoutes.MESSAGES) {
             DoctorMessagesScreen(
                 viewModel = viewModel,
                 onBack = { navController.popBackStack() }
