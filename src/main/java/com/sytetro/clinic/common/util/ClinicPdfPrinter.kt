@@ -69,7 +69,7 @@ object ClinicPdfPrinter {
             val walkinLabel = context.getString(R.string.common_walkin)
 
             // Format the HTML list of booked appointments
-            val appointmentsHtml = java.lang.StringBuilder()
+            val appointmentsHtml = StringBuilder()
             // Row numbers run across all slots, so a slot with three patients takes three
             // consecutive numbers.
             var index = 1
@@ -307,16 +307,14 @@ object ClinicPdfPrinter {
 
             val title = context.getString(R.string.sheet_clinic_name)
             // Any language other than "ar" gets the French labels and left-to-right layout.
-            val lang = com.sytetro.clinic.common.session.AppLocale.current(context)
+            val lang = AppLocale.current(context)
             val isArabic = lang == "ar"
             val htmlDir = if (isArabic) "rtl" else "ltr"
 
-            // Calculate actual arrival time based on custom lead minutes before slotStart
-            val arrivalMinutes = arrivalLeadMinutes
             // The lead is negated so the arrival time falls before the slot start rather than
             // after it.
-            val arrivalLabel = ClinicTimes.shift(slotStart, -arrivalMinutes)
-            val countdownText = if (isArabic) "يرجى الحضور $arrivalMinutes دقيقة قبل الموعد" else "Présentez-vous $arrivalMinutes min avant l'horaire"
+            val arrivalLabel = ClinicTimes.shift(slotStart, -arrivalLeadMinutes)
+            val countdownText = if (isArabic) "يرجى الحضور $arrivalLeadMinutes دقيقة قبل الموعد" else "Présentez-vous $arrivalLeadMinutes min avant l'horaire"
 
             val strTitle = if (isArabic) "تذكرة موعد طبي" else "Récépissé de Rendez-vous"
             val strPatient = if (isArabic) "اسم المريض" else "Nom du patient"
@@ -332,7 +330,7 @@ object ClinicPdfPrinter {
 
             val html = """
                 <!DOCTYPE html>
-                <html dir="$htmlDir" lang="${com.sytetro.clinic.common.session.AppLocale.current(context)}">
+                <html dir="$htmlDir" lang="${AppLocale.current(context)}">
                 <head>
                     <meta charset="utf-8">
                     <title>$strTitle</title>
