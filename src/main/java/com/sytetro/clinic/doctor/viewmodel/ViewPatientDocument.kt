@@ -1,6 +1,8 @@
 package com.sytetro.clinic.doctor.viewmodel
 
+import com.sytetro.clinic.common.R
 import com.sytetro.clinic.common.network.DocumentDto
+import com.sytetro.clinic.common.util.DocumentFiles
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,13 +14,13 @@ internal suspend fun DoctorViewModel.previewPatientDocument(document: DocumentDt
         // The download runs on the IO dispatcher, so the preview fields are set back on the
         // caller's context.
         val bytes = withContext(Dispatchers.IO) { repo.downloadDocument(document.id) }
-        if (com.sytetro.clinic.common.util.DocumentFiles.isImage(document.mime_type)) {
-            previewImage = com.sytetro.clinic.common.util.DocumentFiles.decodeImage(bytes)
+        if (DocumentFiles.isImage(document.mime_type)) {
+            previewImage = DocumentFiles.decodeImage(bytes)
             previewName = document.original_name
-        } else if (com.sytetro.clinic.common.util.DocumentFiles.openPdf(
+        } else if (DocumentFiles.openPdf(
                 context, document.original_name, bytes).isFailure) {
             // A PDF that fails to open is reported without throwing.
-            notice = context.getString(com.sytetro.clinic.common.R.string.doc_pdf_open_failed)
+            notice = context.getString(R.string.doc_pdf_open_failed)
         }
     } catch (e: Exception) {
         // Download and decode errors are passed to failure.
